@@ -13,6 +13,7 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLOutputFactory;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
@@ -321,6 +322,49 @@ public class Feature
     String getKeyFile()
     {
         return keyFile;
+    }
+    
+    public static Feature getFeature(ServerConnectionData serverConnectionData, String packageId, String featureId)
+        throws IOException
+    {
+        String[] params = new String[] {
+            "command=getPackage",
+            "packageId=" + packageId
+        };
+        
+        URLConnection connection = ConnectionManager.getURLConnection(serverConnectionData, params);
+        try
+        {
+            XMLStreamReader parser = XMLInputFactory.newInstance().createXMLStreamReader(connection.getInputStream());
+            
+            while (parser.hasNext())
+            {
+                if (parser.next() == XMLStreamReader.START_ELEMENT && parser.getLocalName().equals("feature")
+                    && featureId.equals(parser.getAttributeValue(null, "id")))
+                {
+                    Feature f = parseFeature(parser);
+                    f.setPackageId(packageId);
+                    f.setServerConnectionData(serverConnectionData);
+                    return f;
+                }
+            }
+        }
+        catch (FileNotFoundException fnfe)
+        {
+            throw new ClientDownloadRuntimeException(fnfe, 
+                ClientDownloadExceptionCode.CLIENT_DOWNLOAD_API_SPECIFIED_PACKAGE_NOT_FOUND, 
+                new Object [] {packageId});
+        }
+        catch (XMLStreamException xse)
+        {
+            throw new ClientDownloadRuntimeException(xse, 
+                ClientDownloadExceptionCode.CLIENT_DOWNLOAD_API_PACKAGE_XML_PARSE_EXCEPTION, 
+                null);
+        }
+        
+        throw new ClientDownloadRuntimeException(
+            ClientDownloadExceptionCode.CLIENT_DOWNLOAD_API_SPECIFIED_FEATURE_NOT_FOUND, 
+            new Object [] {featureId});
     }
     
     static Feature parseFeature(XMLStreamReader parser)
