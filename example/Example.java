@@ -1,3 +1,5 @@
+import java.io.File;
+
 import com.fentanix.download.api.Component;
 import com.fentanix.download.api.ConfigurationValue;
 import com.fentanix.download.api.Feature;
@@ -5,7 +7,8 @@ import com.fentanix.download.api.Protocol;
 import com.fentanix.download.api.ServerConnectionData;
 
 /**
- * The README's example: gets a feature from a client download server, prints it and downloads it.
+ * The README's example: gets a feature from a client download server, prints it, compares its build
+ * with the copy already downloaded into the folder, if there is one, and downloads it into the folder.
  * Arguments: PROTOCOL HOST PORT PACKAGE_ID FEATURE_ID FOLDER
  */
 public class Example
@@ -27,6 +30,12 @@ public class Example
         for (ConfigurationValue v : feature.getConfigurationValues())
         {
             System.out.println("  configuration " + v.getType() + " = " + v.getValue());
+        }
+
+        if (new File(args[5]).isDirectory())
+        {
+            // 0: the same build; 1: the server has a newer build; -1: an older one
+            System.out.println("compareVersion: " + feature.compareVersion(args[5]));
         }
 
         feature.download(args[5]);

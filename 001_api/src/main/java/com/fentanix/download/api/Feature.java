@@ -6,6 +6,7 @@ import com.fentanix.download.api.exception.ClientDownloadRuntimeException;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -184,6 +185,46 @@ public class Feature
         }
         
         writeManifestFile(destinationDir);
+    }
+    
+    public int compareVersion (String directory) throws IOException
+    {
+        // the key file shows that a copy of this feature was downloaded into the directory
+        File keyFile = new File(directory, getKeyFile());
+        if (!keyFile.exists())
+        {
+            if (getId().equals(DOTNET_API_INSTALLER_FEATURE_ID) || getId().equals(DOTNET_API_DLL_FEATURE_ID))
+            {
+                throw new ClientDownloadRuntimeException(
+                    ClientDownloadExceptionCode.CLIENT_DOWNLOAD_API_FEATURE_DOTNET_KEY_FILE_NOT_FOUND, 
+                    keyFile.getPath());
+            }
+            throw new ClientDownloadRuntimeException(
+                ClientDownloadExceptionCode.CLIENT_DOWNLOAD_API_FEATURE_KEY_FILE_NOT_FOUND, 
+                keyFile.getPath());
+        }
+        
+        // the installed build number is read from the manifest that download wrote
+        FileInputStream manifest = new FileInputStream(new File(directory, getManifestFileName(this)));
+        try
+        {
+            XMLStreamReader parser = XMLInputFactory.newInstance().createXMLStreamReader(manifest);
+            parser.nextTag();
+            String installedBuildNumber = parseFeature(parser).getBuildNumber();
+            
+            return DaphneBuildNumber.getInstance(getBuildNumber()).compareTo(
+                DaphneBuildNumber.getInstance(installedBuildNumber));
+        }
+        catch (XMLStreamException xse)
+        {
+            throw new ClientDownloadRuntimeException(xse, 
+                ClientDownloadExceptionCode.CLIENT_DOWNLOAD_API_FEATURE_XML_PARSE_EXCEPTION, 
+                null);
+        }
+        finally
+        {
+            manifest.close();
+        }
     }
     
     private void writeDownloadedFile (URLConnection connection, String destination, String fileName) throws IOException

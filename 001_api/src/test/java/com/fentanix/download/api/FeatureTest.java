@@ -133,6 +133,28 @@ public class FeatureTest
     }
 
     @Test
+    public void compareVersionWithTheDownloadedCopy() throws Exception
+    {
+        String ejb = Feature.JAVA_EJB_CLIENT_FEATURE_ID;
+        String dotnet = Feature.DOTNET_API_DLL_FEATURE_ID;
+        write("cmp.xml", "<package id=\"cmp\">" + feature(ejb, "dap501.100", "lib/a.jar") + "</package>");
+        String destination = new File(temp.getRoot(), "cmp").getPath();
+        Feature.getFeature(http, "cmp", ejb).download(destination);
+        assertEquals(DaphneBuildNumber.IS_SAME_BUILD, Feature.getFeature(http, "cmp", ejb).compareVersion(destination));
+
+        write("cmp.xml", "<package id=\"cmp\">" + feature(ejb, "dap501.101", "lib/a.jar")
+            + feature(dotnet, "dap501.101", "lib/a.jar") + "</package>");
+        Feature newer = Feature.getFeature(http, "cmp", ejb);
+        assertEquals(DaphneBuildNumber.IS_HIGHER_BUILD, newer.compareVersion(destination));
+
+        String empty = temp.newFolder("empty").getPath();
+        assertEquals(ClientDownloadExceptionCode.CLIENT_DOWNLOAD_API_FEATURE_KEY_FILE_NOT_FOUND,
+            codeOf(() -> newer.compareVersion(empty)));
+        assertEquals(ClientDownloadExceptionCode.CLIENT_DOWNLOAD_API_FEATURE_DOTNET_KEY_FILE_NOT_FOUND,
+            codeOf(() -> Feature.getFeature(http, "cmp", dotnet).compareVersion(empty)));
+    }
+
+    @Test
     public void httpsDownloadsWithoutValidationAndRefusesAnUntrustedCertificate() throws Exception
     {
         File keyStore = new File(temp.getRoot(), "server.p12");
