@@ -193,14 +193,10 @@ public class Feature
         File keyFile = new File(directory, getKeyFile());
         if (!keyFile.exists())
         {
-            if (getId().equals(DOTNET_API_INSTALLER_FEATURE_ID) || getId().equals(DOTNET_API_DLL_FEATURE_ID))
-            {
-                throw new ClientDownloadRuntimeException(
-                    ClientDownloadExceptionCode.CLIENT_DOWNLOAD_API_FEATURE_DOTNET_KEY_FILE_NOT_FOUND, 
-                    keyFile.getPath());
-            }
-            throw new ClientDownloadRuntimeException(
-                ClientDownloadExceptionCode.CLIENT_DOWNLOAD_API_FEATURE_KEY_FILE_NOT_FOUND, 
+            boolean dotnet = getId().equals(DOTNET_API_INSTALLER_FEATURE_ID) || getId().equals(DOTNET_API_DLL_FEATURE_ID);
+            throw new ClientDownloadRuntimeException(dotnet
+                ? ClientDownloadExceptionCode.CLIENT_DOWNLOAD_API_FEATURE_DOTNET_KEY_FILE_NOT_FOUND
+                : ClientDownloadExceptionCode.CLIENT_DOWNLOAD_API_FEATURE_KEY_FILE_NOT_FOUND, 
                 keyFile.getPath());
         }
         
