@@ -225,19 +225,15 @@ public class Feature
     
     private void writeDownloadedFile (URLConnection connection, String destination, String fileName) throws IOException
     {
-        try{
-            BufferedInputStream bufferedInputStream = new BufferedInputStream(connection.getInputStream());
+        try (BufferedInputStream bufferedInputStream = new BufferedInputStream(connection.getInputStream());
             BufferedOutputStream bufferedOutputStream= new BufferedOutputStream(
-                new FileOutputStream(destination + File.separator + fileName));
-            
+                new FileOutputStream(destination + File.separator + fileName)))
+        {
             int bytesRead;
             while ((bytesRead = bufferedInputStream.read()) != -1)
             {    
                 bufferedOutputStream.write(bytesRead);
             }
-            
-            bufferedInputStream.close();
-            bufferedOutputStream.close();
         }
         catch (IOException ioe)
         {
@@ -257,10 +253,11 @@ public class Feature
     {
         String manifestPath = dir.getAbsolutePath() + File.separator + getManifestFileName(this);
         
+        FileOutputStream manifestStream = new FileOutputStream(manifestPath);
         try
         {
             XMLOutputFactory factory = XMLOutputFactory.newInstance();
-            XMLStreamWriter staxWriter = factory.createXMLStreamWriter(new FileOutputStream(manifestPath), "UTF-8");
+            XMLStreamWriter staxWriter = factory.createXMLStreamWriter(manifestStream, "UTF-8");
             
             staxWriter.writeStartDocument("UTF-8", "1.0");
             
@@ -328,6 +325,10 @@ public class Feature
             throw new ClientDownloadRuntimeException(xse, 
                 ClientDownloadExceptionCode.CLIENT_DOWNLOAD_API_MANIFEST_FILE_WRITE_ERROR, 
                 new Object [] {manifestPath});
+        }
+        finally
+        {
+            manifestStream.close();
         }
     }
 
@@ -541,6 +542,8 @@ public class Feature
             return MANIFEST_PE_RE_API;
         } else if (f.getId().equals(PE_ACM_WID_INTEGRATION_API_FEATURE_ID)) {
             return MANIFEST_PE_ACMWID_API;
+        } else if (f.getId().equals(PE_EE_INTEGRATION_API_FEATURE_ID)) {
+            return MANIFEST_PE_EE_API;
         } else if (f.getId().equals(DEPLOYMENT_MANAGER_INTEGRATION_API_FEATURE_ID)) {
             return MANIFEST_DEPLOYMENT_MANAGER_FEATURE;
         } else if (f.getId().equals(DOTNET_API_INSTALLER_FEATURE_ID)) {

@@ -42,6 +42,7 @@ public class FeatureTest
         write("pkg.xml", "<package id=\"pkg\">"
             + feature(Feature.JAVA_EJB_CLIENT_FEATURE_ID, "dap501.100", "lib/a.jar", "lib/b.jar")
             + feature(Feature.JAVA_CEWS_CLIENT_FEATURE_ID, "dap501.100", "lib/a.jar", "lib/missing.jar")
+            + feature(Feature.PE_EE_INTEGRATION_API_FEATURE_ID, "dap501.100", "lib/a.jar")
             + "</package>");
         write("broken.xml", "<package id=\"broken\"><feature id=\"x\"></package>");
         write("badfeature.xml", "<package id=\"badfeature\"><feature id=\"x\"><description>a<b/></description>"
@@ -126,6 +127,10 @@ public class FeatureTest
             StandardCharsets.UTF_8);
         assertTrue(manifest, manifest.contains(feature(Feature.JAVA_EJB_CLIENT_FEATURE_ID, "dap501.100",
             "lib/a.jar", "lib/b.jar")));
+
+        File peee = new File(temp.getRoot(), "peee");
+        Feature.getFeature(http, "pkg", Feature.PE_EE_INTEGRATION_API_FEATURE_ID).download(peee.getPath());
+        assertTrue(new File(peee, "peee_manifest.xml").exists());
 
         Feature cews = Feature.getFeature(http, "pkg", Feature.JAVA_CEWS_CLIENT_FEATURE_ID);
         assertEquals(ClientDownloadExceptionCode.CLIENT_DOWNLOAD_API_MISSING_COMPONENT_ERROR,
