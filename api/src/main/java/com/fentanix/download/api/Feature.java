@@ -352,7 +352,7 @@ public class Feature
         return serverConnectionData;
     }
     
-    void setKeyFiles(String keyFile)
+    void setKeyFile(String keyFile)
     {
         this.keyFile = keyFile;
     }
@@ -438,7 +438,7 @@ public class Feature
                 }
                 else if (parser.getLocalName().equals("keyfile"))
                 {
-                    f.setKeyFiles(parser.getElementText());
+                    f.setKeyFile(parser.getElementText());
                 } 
                     else if (parser.getLocalName().equals("components"))
                     {
