@@ -168,13 +168,10 @@ public class Feature
         	destinationDir.mkdirs();
         }
 
-        ArrayList<String> paramsArray = new ArrayList<String>();
-        paramsArray.add("command=download");
-        
         for (Component c : getComponents())
         {
             String[] params = new String[] {
-                paramsArray.get(0), 
+                "command=download", 
                 "filePath=" + c.getPath()
             };
             
