@@ -19,9 +19,9 @@ public enum ApplicationServerType
         new HashMap<String, ApplicationServerType>();
     static
     {
-        for (ApplicationServerType op : values())
+        for (ApplicationServerType type : values())
         {
-            stringToEnum.put(op.toString(), op);
+            stringToEnum.put(type.toString(), type);
         }
     }
     
