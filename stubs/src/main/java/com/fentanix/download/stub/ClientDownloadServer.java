@@ -12,6 +12,7 @@ package com.fentanix.download.stub;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -65,7 +66,7 @@ public class ClientDownloadServer
         return server;
     }
 
-    private static void serve(HttpExchange exchange, File folder) throws java.io.IOException
+    private static void serve(HttpExchange exchange, File folder) throws IOException
     {
         Map<String, String> params = new HashMap<String, String>();
         String query = exchange.getRequestURI().getRawQuery();
